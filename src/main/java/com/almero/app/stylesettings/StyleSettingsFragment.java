@@ -91,6 +91,7 @@ public class StyleSettingsFragment extends SettingsPreferenceFragment2
 			intent.setAction("com.almero.app.skydisplay.fontsetting");
 			startActivity(intent);
 		} else if (preference == mIcon) {
+			isHomeIconSelected = true;
 			Intent intent = new Intent("com.almero.app.iconstyleagent.action.VEGA_ICON_STYLE");
 			intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			startActivity(intent);

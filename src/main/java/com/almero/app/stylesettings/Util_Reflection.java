@@ -6,6 +6,7 @@ import android.util.Log;
 import dalvik.system.PathClassLoader;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class Util_Reflection {
@@ -85,7 +86,7 @@ public class Util_Reflection {
 			  Class[] signer
 	)
 	{
-		String msign = m;
+		String msign = c.getName() + "#" + m + Arrays.toString(signer);
 		Method method = methodMap.get(msign);
 		if(method == null){
 			Log.e(tag,"not loaded method !! ");

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class StyleSettingsFragmentTest {
 	private final Context mContext = RuntimeEnvironment.getApplication();
@@ -37,7 +39,7 @@ public class StyleSettingsFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void launchWithFacadeTheme() {
+	private void setUpFacadeTheme() {
 		DeviceSetup.makeLauncherDefault(mContext);
 		DeviceSetup.installIconThemes(mContext);
 		DeviceSetup.setIconPackage(DeviceSetup.FACADE_THEME);
@@ -52,11 +54,8 @@ public class StyleSettingsFragmentTest {
 	}
 
 	private Intent tap(StyleSettingsFragment fragment, String key) {
-		ListView list = fragment.getListView();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (key.equals(((Preference) list.getItemAtPosition(i)).getKey()))
-				list.performItemClick(null, i, i);
-		}
+		int position = Arrays.asList(keys(fragment).split(" ")).indexOf(key);
+		fragment.getListView().performItemClick(null, position, position);
 		return shadowOf(mController.get()).getNextStartedActivity();
 	}
 
@@ -93,7 +92,7 @@ public class StyleSettingsFragmentTest {
 
 	@Test
 	public void facadeThemeShowsItsTitleAndBackgroundEntryUntilAnotherThemeIsCurrent() {
-		launchWithFacadeTheme();
+		setUpFacadeTheme();
 		StyleSettingsFragment fragment = launch();
 
 		assertTrue(fragment.findPreference("icon_style").isEnabled());
@@ -125,7 +124,7 @@ public class StyleSettingsFragmentTest {
 
 	@Test
 	public void themeChangedBroadcastUpdatesTheSummary() {
-		launchWithFacadeTheme();
+		setUpFacadeTheme();
 		StyleSettingsFragment fragment = launch();
 
 		mContext.sendBroadcast(new Intent("android.intent.action.MOBILE_THEME_CHANGED_RESPONSE")
@@ -137,7 +136,7 @@ public class StyleSettingsFragmentTest {
 
 	@Test
 	public void newIconPackChosenFromTheIconStyleEntryGoesHome() {
-		launchWithFacadeTheme();
+		setUpFacadeTheme();
 		StyleSettingsFragment fragment = launch();
 		tap(fragment, "icon_style");
 
@@ -152,7 +151,7 @@ public class StyleSettingsFragmentTest {
 
 	@Test
 	public void iconStyleChangeRefreshesTheSummary() {
-		launchWithFacadeTheme();
+		setUpFacadeTheme();
 		StyleSettingsFragment fragment = launch();
 
 		DeviceSetup.setIconPackage(DeviceSetup.PLAIN_THEME);

@@ -222,9 +222,12 @@ public class StyleSettingsFragment extends SettingsPreferenceFragment2
 					Uri.parse("content://com.almero.inputmethods.SkyIME.SkyIMEProvider/data/KeyboardThemeIndex"), null,
 					null, null, null);
 			if (mCursor != null) {
-				if (mCursor.moveToFirst()) {
-					String mResult = mCursor.getString(0);
-					preId = Integer.parseInt(mResult);
+				try {
+					if (mCursor.moveToFirst()) {
+						String mResult = mCursor.getString(0);
+						preId = Integer.parseInt(mResult);
+					}
+				} finally {
 					mCursor.close();
 				}
 

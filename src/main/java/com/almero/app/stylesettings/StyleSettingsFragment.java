@@ -232,7 +232,7 @@ public class StyleSettingsFragment extends SettingsPreferenceFragment2
 				}
 
 				if (mKeyboard != null && preId < KEYBOARD_TYPE_ID_MAX) {
-					BaseAdapter ba = (BaseAdapter) ((PreferenceScreen) this.getPreferenceScreen()).getRootAdapter();
+					BaseAdapter ba = (BaseAdapter) getPreferenceScreen().getRootAdapter();
 					mKeyboard.setSummary(this.getString(KEYBOARD_TYPE_ID[preId]));
 					ba.notifyDataSetChanged();
 				}

@@ -243,8 +243,8 @@ public class StyleSettingsFragment extends SettingsPreferenceFragment2
 	}
 
 	public boolean isDefaultHomeLuncher(String pName) {
-		IntentFilter filter = new IntentFilter("android.intent.action.MAIN");
-		filter.addCategory("android.intent.category.HOME");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_HOME);
 
 		List<IntentFilter> filters = new ArrayList<IntentFilter>();
 		filters.add(filter);

@@ -43,6 +43,13 @@ final class DeviceSetup {
 		}
 	}
 
+	/* The launcher as the default home, the theme packages installed and the facade theme current */
+	static void setUpFacadeTheme(Context context) {
+		makeLauncherDefault(context);
+		installIconThemes(context);
+		setIconPackage(FACADE_THEME);
+	}
+
 	static void setIconPackage(String packageName) {
 		SystemProperties.set("persist.launcher2.iconpackage", packageName);
 	}

@@ -38,12 +38,6 @@ public class StyleSettingsFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void setUpFacadeTheme() {
-		DeviceSetup.makeLauncherDefault(mContext);
-		DeviceSetup.installIconThemes(mContext);
-		DeviceSetup.setIconPackage(DeviceSetup.FACADE_THEME);
-	}
-
 	private String keys(StyleSettingsFragment fragment) {
 		ListView list = fragment.getListView();
 		StringBuilder keys = new StringBuilder();
@@ -91,7 +85,7 @@ public class StyleSettingsFragmentTest {
 
 	@Test
 	public void facadeThemeShowsItsTitleAndBackgroundEntryUntilAnotherThemeIsCurrent() {
-		setUpFacadeTheme();
+		DeviceSetup.setUpFacadeTheme(mContext);
 		StyleSettingsFragment fragment = launch();
 
 		assertTrue(fragment.findPreference("icon_style").isEnabled());
@@ -123,7 +117,7 @@ public class StyleSettingsFragmentTest {
 
 	@Test
 	public void themeChangedBroadcastUpdatesTheSummary() {
-		setUpFacadeTheme();
+		DeviceSetup.setUpFacadeTheme(mContext);
 		StyleSettingsFragment fragment = launch();
 
 		mContext.sendBroadcast(new Intent("android.intent.action.MOBILE_THEME_CHANGED_RESPONSE")
@@ -135,7 +129,7 @@ public class StyleSettingsFragmentTest {
 
 	@Test
 	public void newIconPackChosenFromTheIconStyleEntryGoesHome() {
-		setUpFacadeTheme();
+		DeviceSetup.setUpFacadeTheme(mContext);
 		StyleSettingsFragment fragment = launch();
 		tap(fragment, "icon_style");
 
@@ -150,7 +144,7 @@ public class StyleSettingsFragmentTest {
 
 	@Test
 	public void iconStyleChangeRefreshesTheSummary() {
-		setUpFacadeTheme();
+		DeviceSetup.setUpFacadeTheme(mContext);
 		StyleSettingsFragment fragment = launch();
 
 		DeviceSetup.setIconPackage(DeviceSetup.PLAIN_THEME);

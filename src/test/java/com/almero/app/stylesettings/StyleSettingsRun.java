@@ -27,9 +27,7 @@ public class StyleSettingsRun {
 	@Test
 	public void run() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		DeviceSetup.makeLauncherDefault(context);
-		DeviceSetup.installIconThemes(context);
-		DeviceSetup.setIconPackage(DeviceSetup.FACADE_THEME);
+		DeviceSetup.setUpFacadeTheme(context);
 		DeviceSetup.registerKeyboardProvider();
 		DeviceSetup.writeKeyboardThemeIndex(context, 2);
 
